@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.dev.alamin.dto.GenericResp;
 import com.dev.alamin.proses.ApiOkhttp;
 import com.dev.alamin.sessionmanagement.SessionManager;
-import com.dev.alamin.untils_notif.CustomMessageDialog;
+import com.dev.alamin.untils_notif.createMessageDialog;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -28,7 +28,7 @@ public class TrxTelkomFragment extends Fragment {
     private Button btn_submit;
 
     private ProgressBar progressBar;
-    private CustomMessageDialog messageDialog;
+    private createMessageDialog messageDialog;
     private SessionManager session;
     private String phoneNumber;
 
@@ -50,7 +50,7 @@ public class TrxTelkomFragment extends Fragment {
 
         session = new SessionManager(getContext());
         phoneNumber = session.getUserLogin().getPhone();
-        messageDialog = new CustomMessageDialog(getActivity());
+        messageDialog = new createMessageDialog(getActivity());
         progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
         inputMsisdn = (EditText)view.findViewById(R.id.msisdn);
         btn_submit = (Button)view.findViewById(R.id.btn_submit);

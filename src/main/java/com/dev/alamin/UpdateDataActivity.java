@@ -141,7 +141,7 @@ public class UpdateDataActivity extends AppCompatActivity {
                         UpdateDataActivity.this.startActivity(iMain);
                         finish();
                     }else {
-                        Intent iMain = new Intent(UpdateDataActivity.this, LoginNewActivity.class);
+                        Intent iMain = new Intent(UpdateDataActivity.this, MasukActivity.class);
                         UpdateDataActivity.this.startActivity(iMain);
                         finish();
                     }
