@@ -11,7 +11,7 @@ unpack() { # aar, classes folder
     local d=$t/aar/x/$(basename "$1" .aar)
     rm -rf "$d" && mkdir -p "$d" "$2" && unzip -q -o "$1" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -qq -o "$j" -d "$2" -x 'META-INF/*'
+        [ -f "$j" ] && unzip -qq -o "$j" -d "$2" -x 'META-INF/*' 2>/dev/null
     done
     x=$d
 }

@@ -1,0 +1,75 @@
+package com.dev.alamin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 15, 18 and 19: transaction history, profile, web page. */
+public class AccountTest extends AppTestBase {
+
+    static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void profileShowsTheAgentsAccount() throws Exception {
+        signIn("AAC0001");
+        final ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        final TextView kode = activity.findViewById(R.id.tvKode);
+        until(() -> kode.length() > 0);
+        assertEquals("AAC0001", kode.getText().toString());
+        assertEquals("Budi Santoso", ((TextView) activity.findViewById(R.id.tvUser)).getText().toString());
+        assertEquals("150000", ((TextView) activity.findViewById(R.id.tvDeposit)).getText().toString());
+        assertEquals("25000", ((TextView) activity.findViewById(R.id.tvBonus)).getText().toString());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tvDownline)).getText().toString());
+        assertEquals("4", ((TextView) activity.findViewById(R.id.tvjmltrx)).getText().toString());
+    }
+
+    @Test
+    public void historyListsTheAgentsTransactionsThenFiltersByDateAndStatus() throws Exception {
+        signIn("AAC0001");
+        HistoryTrxActivity activity = Robolectric.buildActivity(HistoryTrxActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvTransaksi);
+        until(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("087812345678", text(list, 0, R.id.tvTujuan));
+
+        activity.findViewById(R.id.txtTanggal).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 4, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView tanggal = activity.findViewById(R.id.txtTanggal);
+        until(() -> tanggal.length() > 0);
+        assertEquals("2024-05-10", tanggal.getText().toString());
+        ((Spinner) activity.findViewById(R.id.spinner)).setSelection(1);
+        activity.findViewById(R.id.btn_submit).performClick();
+        until(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("031777654321", text(list, 0, R.id.tvTujuan));
+        assertEquals("Sukses", text(list, 0, R.id.tvStatus));
+
+        ((Spinner) activity.findViewById(R.id.spinner)).setSelection(2);
+        activity.findViewById(R.id.btn_submit).performClick();
+        until(() -> list.findViewHolderForAdapterPosition(0) != null && text(list, 0, R.id.tvTujuan).equals("Not Found"));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void browserOpensTheGivenPage() {
+        Intent intent = new Intent().putExtra("url", "http://203.0.113.10:82/appservicepayment/");
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        WebView webView = activity.findViewById(R.id.webView);
+        assertEquals("http://203.0.113.10:82/appservicepayment/", shadowOf(webView).getLastLoadedUrl());
+    }
+}
