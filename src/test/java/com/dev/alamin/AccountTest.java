@@ -18,10 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 15, 18 and 19: transaction history, profile, web page. */
 public class AccountTest extends AppTestBase {
 
-    static String text(RecyclerView list, int row, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void profileShowsTheAgentsAccount() throws Exception {
         signIn("AAC0001");
