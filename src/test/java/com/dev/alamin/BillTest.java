@@ -127,6 +127,11 @@ public class BillTest extends AppTestBase {
         assertEquals(ResponPulsaActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("0001", intent.getStringExtra("rc"));
         assertTrue(intent.getStringExtra("respon").contains("Hendra Gunawan"));
+        ResponPulsaActivity respon = Robolectric.buildActivity(ResponPulsaActivity.class, intent).setup().get();
+        assertEquals("0001", ((TextView) respon.findViewById(R.id.txtRc)).getText().toString());
+        assertEquals(intent.getStringExtra("respon"), ((TextView) respon.findViewById(R.id.txtRespon)).getText().toString());
+        respon.findViewById(R.id.btn_close).performClick();
+        assertTrue(respon.isFinishing());
         assertEquals(65000, server.agent("AAC0001").deposit);
         assertTrue(bill("0001234567890").paid);
         assertEquals(trx + 1, server.transaksi.size());
