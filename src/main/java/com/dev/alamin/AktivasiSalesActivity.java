@@ -69,6 +69,7 @@ public class AktivasiSalesActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (status.equalsIgnoreCase("aktif")) {
                     session.delPref("sales");
+                    status = session.getPref("sales");
                     messageDialog.createSuccessDialog("OK").show();
                     btnReset.setText("Aktifkan");
                 } else {

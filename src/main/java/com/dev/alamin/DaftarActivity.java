@@ -171,13 +171,15 @@ public class DaftarActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
+                            }).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                public void onDismiss(DialogInterface dialog) {
+                                    Intent intentMasuk = new Intent(DaftarActivity.this, MasukActivity.class);
+                                    startActivity(intentMasuk);
+                                    finish();
+                                }
                             }).create().show();
 
                     System.out.println("masuk message:"+resp.getData().get("message").toString());
-
-                    Intent intentMasuk = new Intent(DaftarActivity.this, MasukActivity.class);
-                    startActivity(intentMasuk);
-                    finish();
                 } else {
                     Toast.makeText(DaftarActivity.this, resp.getData().get("error").toString(), Toast.LENGTH_SHORT).show();
                 }

@@ -128,6 +128,7 @@ public class DataDepositActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(DataDepositActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     HistoryDepositAdapter depositAdapter = new HistoryDepositAdapter(DataDepositActivity.this, depositList);

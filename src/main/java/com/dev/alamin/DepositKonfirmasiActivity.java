@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -36,6 +37,7 @@ public class DepositKonfirmasiActivity extends AppCompatActivity {
     private JSONArray result;
     private createMessageDialog messageDialog;
     private String postData=null;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +62,7 @@ public class DepositKonfirmasiActivity extends AppCompatActivity {
         txtNominal = (EditText) findViewById(R.id.editText);
         txtKeterangan = (EditText) findViewById(R.id.textKeterangan);
 
+        requestQueue = Volley.newRequestQueue(this);
         getBank();
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -110,6 +113,12 @@ public class DepositKonfirmasiActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void getBank() {
         String getDataBank ="http://203.0.113.10:82/appservicepayment/request/getrekening/AAC";
 
@@ -125,15 +134,19 @@ public class DepositKonfirmasiActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    messageDialog.createErrorDialog(e.getMessage()).show();
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                messageDialog.createErrorDialog("Gagal terhubung ke server").show();
             }
         });
-        Volley.newRequestQueue(this).add(strReq);
+        requestQueue.add(strReq);
     }
 
     private void getDescription(JSONArray j) {

@@ -36,6 +36,7 @@ public class HistoryTrxActivity extends AppCompatActivity {
     private String kodeAgen;
     private SessionManager session;
     private ArrayList<Transaksi> TransaksiList;
+    private AsyncTask<String, Void, String> trxTask;
     private ArrayList<String> descProducts;
     private Button btn_search;
     Spinner mSpinner ;
@@ -73,7 +74,8 @@ public class HistoryTrxActivity extends AppCompatActivity {
             public void onClick(View v) {
                 System.out.println("resultCodeonClick");
                 String tgl = inputTgl.getText().toString();
-                TransaksiList.clear();
+                if (trxTask != null) trxTask.cancel(true);
+                TransaksiList = new ArrayList<>();
                 String item = mSpinner.getSelectedItem().toString();
                 getTransaksibyDate( kodeAgen, tgl, item);
 
@@ -217,6 +219,7 @@ public class HistoryTrxActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(HistoryTrxActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     // ======= creating RecyclerView ======
@@ -231,7 +234,7 @@ public class HistoryTrxActivity extends AppCompatActivity {
         }
         GetTransaksi ruc = new GetTransaksi();
 
-        ruc.execute(KodeAgen,pin);
+        trxTask = ruc.execute(KodeAgen,pin);
     }
 
     private void getTransaksibyDate( final String KodeAgen, String tanggal, String status) {
@@ -332,6 +335,7 @@ public class HistoryTrxActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(HistoryTrxActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     // ======= creating RecyclerView ======
@@ -346,7 +350,7 @@ public class HistoryTrxActivity extends AppCompatActivity {
         }
         GetTransaksibyDate ruc = new GetTransaksibyDate();
 
-        ruc.execute(KodeAgen,tanggal,status);
+        trxTask = ruc.execute(KodeAgen,tanggal,status);
     }
 
 

@@ -2,6 +2,7 @@ package com.dev.alamin;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -60,6 +61,7 @@ public class MarkupperProdukActivity extends AppCompatActivity {
 
 
     private createMessageDialog messageDialog;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,9 +221,16 @@ public class MarkupperProdukActivity extends AppCompatActivity {
         });
 
 
+        requestQueue = Volley.newRequestQueue(MarkupperProdukActivity.this);
         getData(kodeAgen);
         getOperator();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
 
@@ -259,12 +268,10 @@ public class MarkupperProdukActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        progressBar.setVisibility(View.GONE);
+                        messageDialog.createErrorDialog("Gagal terhubung ke server").show();
                     }
                 });
-
-        //Creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(MarkupperProdukActivity.this);
 
         //Adding our request to the queue
         requestQueue.add(stringRequest);
@@ -272,7 +279,7 @@ public class MarkupperProdukActivity extends AppCompatActivity {
     }
 
     private void getProdukOperator(final String op) {
-        StringRequest stringRequest = new StringRequest("http://203.0.113.10:82/appservicepayment/request/getprodukpulsaoperator/" + op,
+        StringRequest stringRequest = new StringRequest("http://203.0.113.10:82/appservicepayment/request/getprodukpulsaoperator/" + Uri.encode(op),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -309,12 +316,10 @@ public class MarkupperProdukActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        progressBar.setVisibility(View.GONE);
+                        messageDialog.createErrorDialog("Gagal terhubung ke server").show();
                     }
                 });
-
-        //Creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(MarkupperProdukActivity.this);
 
         //Adding our request to the queue
         requestQueue.add(stringRequest);
@@ -343,12 +348,10 @@ public class MarkupperProdukActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        progressBar.setVisibility(View.GONE);
+                        messageDialog.createErrorDialog("Gagal terhubung ke server").show();
                     }
                 });
-
-        //Creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(MarkupperProdukActivity.this);
 
         //Adding our request to the queue
         requestQueue.add(stringRequest);

@@ -264,7 +264,7 @@ public class PaymentPayActivity extends AppCompatActivity {
         final Dialog errorDialog = new Dialog(PaymentPayActivity.this);
         errorDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         errorDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         errorDialog.setContentView(R.layout.dialog_error_custom);
         errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -285,7 +285,7 @@ public class PaymentPayActivity extends AppCompatActivity {
         final Dialog errorDialog = new Dialog(PaymentPayActivity.this);
         errorDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         errorDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         errorDialog.setContentView(R.layout.dialog_warning_custom);
         errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

@@ -21,6 +21,8 @@ public class ProfileActivity extends AppCompatActivity {
 
     private FirebaseAuth mAuth;
     String phoneNumber;
+    private AsyncTask<String, Void, String> registerPostJsnAsyncTask;
+    private ProgressDialog progressDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,9 +64,15 @@ public class ProfileActivity extends AppCompatActivity {
 
         getAccount(u.getKode_agen(),"1234",token);
     }
+
+    @Override
+    protected void onDestroy() {
+        registerPostJsnAsyncTask.cancel(true);
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
     private void getAccount(final String kodeAgen,final String pin,final String token ){
-        AsyncTask<String, Void, String> registerPostJsnAsyncTask = new AsyncTask<String, Void, String>() {
-            ProgressDialog progressDialog;
+        registerPostJsnAsyncTask = new AsyncTask<String, Void, String>() {
             private String pesanError;
             @Override
             protected void onPreExecute() {
@@ -152,6 +160,7 @@ public class ProfileActivity extends AppCompatActivity {
                       } catch (JSONException e)
                       {
                           e.printStackTrace();
+                          Toast.makeText(ProfileActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                       }
 
 

@@ -127,7 +127,7 @@ public class UpdateDataActivity extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 if (response == null) {
-                    if(pesanError.contains("failed to connect")) {
+                    if(pesanError != null && pesanError.contains("failed to connect")) {
                         messageDialog.createErrorDialog("Gagal terhubung ke server").show();
                     }else{
                         messageDialog.createErrorDialog(pesanError).show();

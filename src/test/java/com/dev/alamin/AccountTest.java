@@ -1,9 +1,12 @@
 package com.dev.alamin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +16,7 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 15, 18 and 19: transaction history, profile, web page. */
@@ -30,6 +34,34 @@ public class AccountTest extends AppTestBase {
         assertEquals("25000", ((TextView) activity.findViewById(R.id.tvBonus)).getText().toString());
         assertEquals("2", ((TextView) activity.findViewById(R.id.tvDownline)).getText().toString());
         assertEquals("4", ((TextView) activity.findViewById(R.id.tvjmltrx)).getText().toString());
+    }
+
+    @Test
+    public void profileLeftDuringItsRequestClosesTheProgressDialog() throws Exception {
+        signIn("AAC0001");
+        synchronized (server) { // the server answers once the screen is gone
+            ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            controller.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        }
+    }
+
+    @Test
+    public void historySearchDuringTheFirstLoadShowsOnlyTheSearch() throws Exception {
+        signIn("AAC0001");
+        HistoryTrxActivity activity;
+        synchronized (server) { // the first load is still waiting for the server
+            activity = Robolectric.buildActivity(HistoryTrxActivity.class).setup().get();
+            type(activity, R.id.txtTanggal, "2024-05-10");
+            ((Spinner) activity.findViewById(R.id.spinner)).setSelection(1);
+            activity.findViewById(R.id.btn_submit).performClick();
+        }
+        RecyclerView list = activity.findViewById(R.id.rvTransaksi);
+        until(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("031777654321", text(list, 0, R.id.tvTujuan));
     }
 
     @Test

@@ -110,6 +110,11 @@ public class DownlineTest extends AppTestBase {
         button.performClick();
         assertEquals("", session.getPref("sales"));
         assertEquals("OK", dialogMessage());
+
+        type(a, R.id.passLama, "4321");
+        button.performClick();
+        until(a::isFinishing);
+        assertEquals("aktif", session.getPref("sales"));
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.dev.alamin.service.FcmRegistrationIntentService;
@@ -18,6 +20,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import paymentserver.PaymentServer;
@@ -96,8 +99,12 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void signUpCreatesTheAgentAndKeepsThePushToken() throws Exception {
-        daftar("081355550000", "9999");
+        DaftarActivity daftar = daftar("081355550000", "9999");
+        assertEquals("Pendaftaran berhasil", served());
+        assertNull(nextStarted());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertEquals(MasukActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(daftar.isFinishing());
         PaymentServer.Agent agent = server.agent("081355550000");
         assertEquals("Dewi Lestari", agent.nama);
         assertEquals("AAC0001", agent.upline);
