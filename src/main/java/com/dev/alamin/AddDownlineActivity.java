@@ -139,7 +139,6 @@ public class AddDownlineActivity extends AppCompatActivity {
             @Override
             protected GenericResp doInBackground(String... params) {
                 try {
-                    new ApiOkhttp();
 
                     JSONObject js = new JSONObject();
                     try {

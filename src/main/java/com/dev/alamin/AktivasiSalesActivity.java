@@ -100,7 +100,6 @@ public class AktivasiSalesActivity extends AppCompatActivity {
             @Override
             protected GenericResp doInBackground(String... params) {
                 try {
-                    new ApiOkhttp();
 
                     JSONObject js = new JSONObject();
                     try {

@@ -84,7 +84,6 @@ public class BpjsActivity extends AppCompatActivity {
             @Override
             protected GenericResp doInBackground(String... params) {
                 try {
-                    new ApiOkhttp();
 
                     JSONObject js = new JSONObject();
                     try {

@@ -120,7 +120,6 @@ public class DaftarActivity extends AppCompatActivity {
             protected GenericResp doInBackground(String... strings) {
 
                 try {
-                    ApiOkhttp api = new ApiOkhttp();
                     JSONObject jsonObjectSend = new JSONObject();
                     try {
                         jsonObjectSend.put("handphone", strings[0]);

@@ -78,7 +78,6 @@ public class DataDepositActivity extends AppCompatActivity {
             protected String doInBackground(String... strings) {
 
                 try {
-                    ApiOkhttp api = new ApiOkhttp();
                     JSONObject jsonObjectSend = new JSONObject();
                     try {
                         jsonObjectSend.put("kodeagen", strings[0]);

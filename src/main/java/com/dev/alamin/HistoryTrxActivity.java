@@ -139,7 +139,6 @@ public class HistoryTrxActivity extends AppCompatActivity {
             @Override
             protected String doInBackground (String... params){
                 try {
-                    ApiOkhttp ruc = new ApiOkhttp();
                     // Building Parameters
                     JSONObject json4 = new JSONObject();
                     try {
@@ -151,7 +150,7 @@ public class HistoryTrxActivity extends AppCompatActivity {
 
                     //WEB SERVER API CALL
                     String urlr = "http://203.0.113.10:82/appservicepayment/request/gettransaksi" ;
-                    String response = ruc.POST(KodeAgen, urlr ,json4.toString());
+                    String response = ApiOkhttp.POST(KodeAgen, urlr ,json4.toString());
 
                     System.out.println("response:" + response.trim());
                     return response.trim();
@@ -253,7 +252,6 @@ public class HistoryTrxActivity extends AppCompatActivity {
             @Override
             protected String doInBackground (String... params){
                 try {
-                    ApiOkhttp ruc = new ApiOkhttp();
                     // Building Parameters
                     JSONObject json4 = new JSONObject();
                     try {
@@ -267,7 +265,7 @@ public class HistoryTrxActivity extends AppCompatActivity {
 
                     //WEB SERVER API CALL
                     String urlr = "http://203.0.113.10:82/appservicepayment/request/gettrxagen" ;
-                    String response = ruc.POST(KodeAgen, urlr ,json4.toString());
+                    String response = ApiOkhttp.POST(KodeAgen, urlr ,json4.toString());
 
                     System.out.println("response:" + response.trim());
                     return response.trim();

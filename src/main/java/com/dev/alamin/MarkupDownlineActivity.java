@@ -123,7 +123,6 @@ toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 GenericResp resp=null;
 
                 try {
-                    ApiOkhttp api = new ApiOkhttp();
                     // Creating data in JSONObject form. With the help of put() function we put data into JSONObject.
                     JSONObject postDataParams = new JSONObject();
                     // Here we put data into JSON Object
@@ -137,7 +136,7 @@ toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     }
 
                     // Here we called POST method and pass URL string and JSONObject data into it.
-                    String response = api.POST(params[0], "http://203.0.113.10:82/appservicepayment/request/markupglobal",
+                    String response = ApiOkhttp.POST(params[0], "http://203.0.113.10:82/appservicepayment/request/markupglobal",
                             postDataParams.toString());
                     System.out.println("response:" + response.trim());
 

@@ -404,7 +404,6 @@ public class MarkupperProdukActivity extends AppCompatActivity {
                 GenericResp resp = null;
 
                 try {
-                    ApiOkhttp api = new ApiOkhttp();
                     // Creating data in JSONObject form. With the help of put() function we put data into JSONObject.
                     JSONObject postDataParams = new JSONObject();
                     // Here we put data into JSON Object
@@ -421,7 +420,7 @@ public class MarkupperProdukActivity extends AppCompatActivity {
                     }
 
                     // Here we called POST method and pass URL string and JSONObject data into it.
-                    String response = api.POST(params[0], "http://203.0.113.10:82/appservicepayment/request/markupspesifik",
+                    String response = ApiOkhttp.POST(params[0], "http://203.0.113.10:82/appservicepayment/request/markupspesifik",
                             postDataParams.toString());
                     Gson gson = new Gson();
                     resp = gson.fromJson(response, GenericResp.class);

@@ -137,7 +137,6 @@ public class PaymentPayActivity extends AppCompatActivity {
             @Override
             protected GenericResp doInBackground(String... params) {
                 try {
-                    ApiOkhttp api = new ApiOkhttp();
                     JSONObject jsnParams = new JSONObject();
                     try {
                         jsnParams.put("kodeagen", params[0]);
@@ -149,7 +148,7 @@ public class PaymentPayActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String response = api.POST(params[0], "http://203.0.113.10:82/appservicepayment/transaksi/paymentppob", jsnParams.toString());
+                    String response = ApiOkhttp.POST(params[0], "http://203.0.113.10:82/appservicepayment/transaksi/paymentppob", jsnParams.toString());
                     System.out.println("masukresponse:"+response.trim());
                     Gson g = new Gson();
                     GenericResp data = g.fromJson(response, GenericResp.class);

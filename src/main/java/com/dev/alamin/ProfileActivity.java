@@ -83,7 +83,6 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params) {
                 try {
-                    ApiOkhttp api = new ApiOkhttp();
                     JSONObject jsnParams = new JSONObject();
                     try {
                         jsnParams.put("kodeagen", params[0]);
@@ -92,7 +91,7 @@ public class ProfileActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String response = api.POST(kodeAgen, "http://203.0.113.10:82/appservicepayment/request/getaccountagen", jsnParams.toString());
+                    String response = ApiOkhttp.POST(kodeAgen, "http://203.0.113.10:82/appservicepayment/request/getaccountagen", jsnParams.toString());
                     System.out.println("response:"+response.trim());
                     return response.trim();
 

@@ -95,7 +95,6 @@ public class TrxTelkomFragment extends Fragment {
             protected GenericResp doInBackground(String... args) {
                 try {
 
-                    ApiOkhttp api = new ApiOkhttp();
                     JSONObject js = new JSONObject();
 
                     String params0 = (String) args[0];
@@ -112,7 +111,7 @@ public class TrxTelkomFragment extends Fragment {
                     }
                     System.out.println("js.toString():"+js.toString());
                     String url_request = "http://203.0.113.10:82/appservicepayment/transaksi/inquiryppob";
-                    String respon = api.POST(phone, url_request, js.toString());
+                    String respon = ApiOkhttp.POST(phone, url_request, js.toString());
                     System.out.println("masukresponse:" + respon.trim());
                     GenericResp response = new Gson().fromJson(respon, GenericResp.class);
 

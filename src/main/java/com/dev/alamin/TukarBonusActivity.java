@@ -156,7 +156,6 @@ public class TukarBonusActivity extends AppCompatActivity {
             protected GenericResp doInBackground(String... args) {
                 try {
 
-                    ApiOkhttp api = new ApiOkhttp();
                     JSONObject js = new JSONObject();
 
 
@@ -169,7 +168,7 @@ public class TukarBonusActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     String url_request = "http://203.0.113.10:82/appservicepayment/request/tukarbonus";
-                    String respon = api.POST(args[3], url_request, js.toString());
+                    String respon = ApiOkhttp.POST(args[3], url_request, js.toString());
                     System.out.println("response:" + respon.trim());
                     GenericResp response = new Gson().fromJson(respon, GenericResp.class);
                     return response;
@@ -249,7 +248,6 @@ public class TukarBonusActivity extends AppCompatActivity {
                 String jsonString = null;
                 try {
 
-                    ApiOkhttp api = new ApiOkhttp();
                     JSONObject js = new JSONObject();
 
 
@@ -263,7 +261,7 @@ public class TukarBonusActivity extends AppCompatActivity {
                     }
 
                     String url_request = "http://203.0.113.10:82/appservicepayment/request/getaccountagen";
-                    String respon = api.POST(KodeAgen, url_request, js.toString());
+                    String respon = ApiOkhttp.POST(KodeAgen, url_request, js.toString());
                     System.out.println("masuk response:" + respon.trim());
                     jsonString=respon.trim();
                 }catch (Exception e){

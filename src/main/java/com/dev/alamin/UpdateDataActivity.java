@@ -94,7 +94,6 @@ public class UpdateDataActivity extends AppCompatActivity {
             protected GenericResp doInBackground(String... args) {
                 try {
 
-                    ApiOkhttp api = new ApiOkhttp();
                     JSONObject js = new JSONObject();
 
 
@@ -109,7 +108,7 @@ public class UpdateDataActivity extends AppCompatActivity {
                     }
 
                     String url_request = "http://203.0.113.10:82/appservicepayment/request/updatedatareg";
-                    String respon = api.POST(kodeagen, url_request, js.toString());
+                    String respon = ApiOkhttp.POST(kodeagen, url_request, js.toString());
                     System.out.println("masuk response:" + respon.trim());
                     GenericResp response = new Gson().fromJson(respon, GenericResp.class);
                     return response;
