@@ -39,17 +39,17 @@ public class AddDownlineActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_downline);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Tambah Downline");
 
         session = new SessionManager(getApplicationContext());
-        inputNama = (EditText) findViewById(R.id.nama);
-        inputPhone = (EditText) findViewById(R.id.phone);
-        inputPin = (EditText) findViewById(R.id.pin);
-        inputAlamat = (EditText) findViewById(R.id.alamat);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
+        inputNama = findViewById(R.id.nama);
+        inputPhone = findViewById(R.id.phone);
+        inputPin = findViewById(R.id.pin);
+        inputAlamat = findViewById(R.id.alamat);
+        btn_submit = findViewById(R.id.btn_submit);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class AddDownlineActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_error_custom);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView messageText = (TextView) dialog.findViewById(R.id.message);
+        TextView messageText = dialog.findViewById(R.id.message);
         messageText.setText(message);
 
         dialog.findViewById(R.id.close_button).setOnClickListener(
@@ -176,16 +176,16 @@ public class AddDownlineActivity extends AppCompatActivity {
                     System.out.println("startService:");
 
                     Intent intentTransaksi = new Intent(AddDownlineActivity.this, ResponPulsaActivity.class);
-                    String rc = (resp.getData().get("rc")).toString();
+                    String rc = resp.getData().get("rc").toString();
                     intentTransaksi.putExtra("rc", rc);
-                    String respon = (resp.getData().get("message")).toString();
+                    String respon = resp.getData().get("message").toString();
                     intentTransaksi.putExtra("respon", respon);
                     startActivity(intentTransaksi);
                     finish();
                 } else {
-                    if ((resp.getData().get("rc")).toString().equals("0003")) {
-                        String regHp = (resp.getData().get("kode")).toString();
-                        String regNama = (resp.getData().get("nama")).toString();
+                    if (resp.getData().get("rc").toString().equals("0003")) {
+                        String regHp = resp.getData().get("kode").toString();
+                        String regNama = resp.getData().get("nama").toString();
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(AddDownlineActivity.this);
                         builder.setTitle("Informasi");
@@ -202,7 +202,7 @@ public class AddDownlineActivity extends AppCompatActivity {
                         alert.show();
 
                     } else {
-                        Toast.makeText(AddDownlineActivity.this, (resp.getData().get("error")).toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AddDownlineActivity.this, resp.getData().get("error").toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

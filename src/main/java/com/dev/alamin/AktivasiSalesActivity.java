@@ -38,7 +38,7 @@ public class AktivasiSalesActivity extends AppCompatActivity {
         session = new SessionManager(getApplicationContext());
         messageDialog = new createMessageDialog(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Enable Fitur");
@@ -55,9 +55,9 @@ public class AktivasiSalesActivity extends AppCompatActivity {
         } else {
             phone = extras.getString("phone");
         }
-        inputPin = (EditText) findViewById(R.id.passLama);
-        btnReset = (Button) findViewById(R.id.btn_reset_password);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        inputPin = findViewById(R.id.passLama);
+        btnReset = findViewById(R.id.btn_reset_password);
+        progressBar = findViewById(R.id.progressBar);
         status = session.getPref("sales");
         System.out.println("masuk status=" + status);
         if (status.equalsIgnoreCase("aktif")) {
@@ -135,11 +135,11 @@ public class AktivasiSalesActivity extends AppCompatActivity {
                     System.out.println("startService:");
 
                     session.setPref("sales", "aktif");
-                    String message = (resp.getData().get("message")).toString();
+                    String message = resp.getData().get("message").toString();
                     System.out.println("message:" + message);
                     finish();
                 } else {
-                    messageDialog.createErrorDialog((resp.getData().get("message")).toString()).show();
+                    messageDialog.createErrorDialog(resp.getData().get("message").toString()).show();
                 }
             }
         };

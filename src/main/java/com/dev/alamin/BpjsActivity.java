@@ -36,7 +36,7 @@ public class BpjsActivity extends AppCompatActivity {
         session = new SessionManager(getApplicationContext());
         phoneNumber = session.getUserLogin().getPhone();
         s_produk = getIntent().getStringExtra("title");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(s_produk);
@@ -47,9 +47,9 @@ public class BpjsActivity extends AppCompatActivity {
             }
         });
         messageDialog = new createMessageDialog(this);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        inputMsisdn = (EditText) findViewById(R.id.msisdn);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
+        progressBar = findViewById(R.id.progressBar);
+        inputMsisdn = findViewById(R.id.msisdn);
+        btn_submit = findViewById(R.id.btn_submit);
 
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,22 +115,22 @@ public class BpjsActivity extends AppCompatActivity {
                     messageDialog.createErrorDialog(pesanError).show();
                 } else if (resp.isSuccess()) {
                     System.out.println("masukisSuccess:" + resp.getData());
-                    String rc = (resp.getData().get("rc")).toString();
-                    System.out.println("masukrespon:" + (resp.getData().get("respon")).toString());
+                    String rc = resp.getData().get("rc").toString();
+                    System.out.println("masukrespon:" + resp.getData().get("respon").toString());
                     if (rc.equalsIgnoreCase("0000")) {
                         System.out.println("rc:" + rc);
                         Intent intent = new Intent(BpjsActivity.this, PaymentPayActivity.class);
                         intent.putExtra("judul", "Konfirmasi Pembayaran");
-                        intent.putExtra("rc", (resp.getData().get("rc")).toString());
-                        intent.putExtra("respon", (resp.getData().get("respon")).toString());
-                        intent.putExtra("produk", (resp.getData().get("produk")).toString());
+                        intent.putExtra("rc", resp.getData().get("rc").toString());
+                        intent.putExtra("respon", resp.getData().get("respon").toString());
+                        intent.putExtra("produk", resp.getData().get("produk").toString());
                         intent.putExtra("idpelanggan", Utujuan);
                         startActivity(intent);
                     } else {
-                        messageDialog.createErrorDialog((resp.getData().get("respon")).toString()).show();
+                        messageDialog.createErrorDialog(resp.getData().get("respon").toString()).show();
                     }
                 } else {
-                    Toast.makeText(BpjsActivity.this, (resp.getData().get("error")).toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BpjsActivity.this, resp.getData().get("error").toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         };

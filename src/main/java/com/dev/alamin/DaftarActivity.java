@@ -55,13 +55,13 @@ public class DaftarActivity extends AppCompatActivity {
 
         session = new SessionManager(getApplicationContext());
 
-        inputName = (EditText) findViewById(R.id.nama);
-        inputPhone = (EditText) findViewById(R.id.phone);
-        btnSignIn = (Button) findViewById(R.id.sign_in_button);
-        btnSignUp = (Button) findViewById(R.id.sign_up_button);
-        inputAlamat = (EditText) findViewById(R.id.alamat);
-        inputRefCode = (EditText) findViewById(R.id.refcode);
-        inputPin = (EditText) findViewById(R.id.password);
+        inputName = findViewById(R.id.nama);
+        inputPhone = findViewById(R.id.phone);
+        btnSignIn = findViewById(R.id.sign_in_button);
+        btnSignUp = findViewById(R.id.sign_up_button);
+        inputAlamat = findViewById(R.id.alamat);
+        inputRefCode = findViewById(R.id.refcode);
+        inputPin = findViewById(R.id.password);
 
         btnSignIn.setOnClickListener(new View.OnClickListener() {
             @Override

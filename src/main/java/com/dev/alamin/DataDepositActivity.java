@@ -32,7 +32,7 @@ public class DataDepositActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_deposit);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Riwayat Deposit");
@@ -69,7 +69,7 @@ public class DataDepositActivity extends AppCompatActivity {
             @Override
             protected void onPreExecute() {
                 progressDialog = ProgressDialog.show(DataDepositActivity.this, "Request", "get data Deposit", true);
-                recyclerView = (RecyclerView) findViewById(R.id.rvTransaksi);
+                recyclerView = findViewById(R.id.rvTransaksi);
                 recyclerView.setLayoutManager(new LinearLayoutManager(DataDepositActivity.this));
             }
 

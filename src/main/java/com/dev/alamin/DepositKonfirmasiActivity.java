@@ -43,7 +43,7 @@ public class DepositKonfirmasiActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deposit_konfirmasi);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Konfirmasi");
@@ -55,12 +55,12 @@ public class DepositKonfirmasiActivity extends AppCompatActivity {
         String rc = getIntent().getStringExtra("rc");
         String respon = getIntent().getStringExtra("respon");
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
-        btnNext = (Button) findViewById(R.id.btn_next);
-        spinner = (Spinner) findViewById(R.id.spinner);
-        txtNominal = (EditText) findViewById(R.id.editText);
-        txtKeterangan = (EditText) findViewById(R.id.textKeterangan);
+        progressBar = findViewById(R.id.progressBar);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btnNext = findViewById(R.id.btn_next);
+        spinner = findViewById(R.id.spinner);
+        txtNominal = findViewById(R.id.editText);
+        txtKeterangan = findViewById(R.id.textKeterangan);
 
         requestQueue = Volley.newRequestQueue(this);
         getBank();

@@ -37,7 +37,7 @@ public class DepositListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_deposit_list);
 
         session = new SessionManager(getApplicationContext());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Deposit");
@@ -71,7 +71,7 @@ public class DepositListActivity extends AppCompatActivity {
         });
 
         CustomListAdapter adapter = new CustomListAdapter(this, itemname, imgid);
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
 
         list.setAdapter(adapter);
 

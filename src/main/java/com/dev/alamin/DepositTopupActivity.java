@@ -34,7 +34,7 @@ public class DepositTopupActivity extends AppCompatActivity {
         messageDialog = new createMessageDialog(this);
 
         String judul = getIntent().getStringExtra("judul");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(judul == null ? "Tambah Deposit" : judul);
@@ -45,8 +45,8 @@ public class DepositTopupActivity extends AppCompatActivity {
             }
         });
 
-        inputNominal = (EditText) findViewById(R.id.nominal);
-        inputPin = (EditText) findViewById(R.id.pin);
+        inputNominal = findViewById(R.id.nominal);
+        inputPin = findViewById(R.id.pin);
         findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,7 +48,7 @@ public class HistoryTrxActivity extends AppCompatActivity {
 
         session = new SessionManager(getApplicationContext());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -62,10 +62,10 @@ public class HistoryTrxActivity extends AppCompatActivity {
         });
 
         descProducts = new ArrayList<>();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        inputTgl    = (EditText) findViewById(R.id.txtTanggal);
-        btn_search  = (Button) findViewById(R.id.btn_submit);
-        mSpinner    = (Spinner) findViewById(R.id.spinner);
+        progressBar = findViewById(R.id.progressBar);
+        inputTgl    = findViewById(R.id.txtTanggal);
+        btn_search  = findViewById(R.id.btn_submit);
+        mSpinner    = findViewById(R.id.spinner);
 
         kodeAgen = session.getUserLogin().getKode_agen();
 
@@ -131,7 +131,7 @@ public class HistoryTrxActivity extends AppCompatActivity {
             @Override
             protected void onPreExecute() {
 
-                recyclerView = (RecyclerView) findViewById(R.id.rvTransaksi);
+                recyclerView = findViewById(R.id.rvTransaksi);
                 recyclerView.setLayoutManager(new LinearLayoutManager(HistoryTrxActivity.this));
             }
 
@@ -244,7 +244,7 @@ public class HistoryTrxActivity extends AppCompatActivity {
             @Override
             protected void onPreExecute() {
 
-                recyclerView = (RecyclerView) findViewById(R.id.rvTransaksi);
+                recyclerView = findViewById(R.id.rvTransaksi);
                 recyclerView.setLayoutManager(new LinearLayoutManager(HistoryTrxActivity.this));
             }
 

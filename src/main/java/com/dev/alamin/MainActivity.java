@@ -58,11 +58,11 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(session.getUserLogin().getName());
 
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         container = findViewById(R.id.container);
         list.setAdapter(new CustomListAdapter(this, itemname, imgid));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -39,18 +39,18 @@ public class MarkupDownlineActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_markup_downline);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Ubah Markup");
 
         session = new SessionManager(getApplicationContext());
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        inputPin = (EditText) findViewById(R.id.pin);
-        inputMarkup = (EditText) findViewById(R.id.nominalMarkup);
+        inputPin = findViewById(R.id.pin);
+        inputMarkup = findViewById(R.id.nominalMarkup);
 
-        btn_submit = (Button)findViewById(R.id.btn_simpan);
+        btn_submit = findViewById(R.id.btn_simpan);
 
         messageDialog = new createMessageDialog(this);
 toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -67,7 +67,7 @@ public class MarkupperProdukActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_markupper_produk);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Ubah Markup Spesifik");
@@ -82,19 +82,19 @@ public class MarkupperProdukActivity extends AppCompatActivity {
 
         session = new SessionManager(getApplicationContext());
         kodeAgen = session.getUserLogin().getKode_agen();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        inputPin = (EditText) findViewById(R.id.pin);
-        inputMarkup = (EditText) findViewById(R.id.nominalMarkup);
+        inputPin = findViewById(R.id.pin);
+        inputMarkup = findViewById(R.id.nominalMarkup);
 
-        btn_submit = (Button) findViewById(R.id.btn_simpan);
+        btn_submit = findViewById(R.id.btn_simpan);
 
-        inputLayoutPin = (TextInputLayout) findViewById(R.id.input_layout_pin);
-        inputLayoutMarkup = (TextInputLayout) findViewById(R.id.input_layout_nominal);
+        inputLayoutPin = findViewById(R.id.input_layout_pin);
+        inputLayoutMarkup = findViewById(R.id.input_layout_nominal);
 
-        mSpinner = (Spinner) findViewById(R.id.spinner);
-        mSpinnerOp = (Spinner) findViewById(R.id.spinnerProvider);
-        mSpinnerKode = (Spinner) findViewById(R.id.spinnerKode);
+        mSpinner = findViewById(R.id.spinner);
+        mSpinnerOp = findViewById(R.id.spinnerProvider);
+        mSpinnerKode = findViewById(R.id.spinnerKode);
 
         messageDialog = new createMessageDialog(this);
 

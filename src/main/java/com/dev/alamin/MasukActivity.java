@@ -31,8 +31,8 @@ public class MasukActivity extends AppCompatActivity {
         session = new SessionManager(getApplicationContext());
         messageDialog = new createMessageDialog(this);
 
-        inputPhone = (EditText) findViewById(R.id.phone);
-        inputPin = (EditText) findViewById(R.id.password);
+        inputPhone = findViewById(R.id.phone);
+        inputPin = findViewById(R.id.password);
 
         findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
             @Override

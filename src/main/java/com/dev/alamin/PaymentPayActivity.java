@@ -66,7 +66,7 @@ public class PaymentPayActivity extends AppCompatActivity {
         idpelanggan = getIntent().getStringExtra("idpelanggan");
         username = SessionManager.getPreferences(PaymentPayActivity.this, "phone");
         kodeAgen = SessionManager.getPreferences(PaymentPayActivity.this, "kode_agen");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(judul);
@@ -267,7 +267,7 @@ public class PaymentPayActivity extends AppCompatActivity {
         errorDialog.setContentView(R.layout.dialog_error_custom);
         errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView messageTv = (TextView) errorDialog.findViewById(R.id.message);
+        TextView messageTv = errorDialog.findViewById(R.id.message);
         messageTv.setText(message);
 
         errorDialog.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
@@ -288,7 +288,7 @@ public class PaymentPayActivity extends AppCompatActivity {
         errorDialog.setContentView(R.layout.dialog_warning_custom);
         errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView messageTv = (TextView) errorDialog.findViewById(R.id.message);
+        TextView messageTv = errorDialog.findViewById(R.id.message);
         messageTv.setText(message);
         errorDialog.findViewById(R.id.positive_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,7 @@ public class ProfileActivity extends AppCompatActivity {
         User u = session.getUserLogin();
         session.getPref("phone");
         String token = session.getPref("token");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -116,17 +116,17 @@ public class ProfileActivity extends AppCompatActivity {
 
                 } else {
 
-                     txtKodeAgen = (TextView) findViewById(R.id.tvKode);
-                     txtNama = (TextView) findViewById(R.id.tvUser);
-                     txtLocation = (TextView) findViewById(R.id.location_address_view);
-                     txtPhone = (TextView) findViewById(R.id.tvPhone);
-                     txtEmail = (TextView) findViewById(R.id.tvEmail);
-                     txtDeposit = (TextView) findViewById(R.id.tvDeposit);
-                     txtBonus = (TextView) findViewById(R.id.tvBonus);
-                     txtPoin = (TextView) findViewById(R.id.tvPoin);
-                     txtJmlDownline = (TextView) findViewById(R.id.tvDownline);
-                     txtJmlTrx = (TextView) findViewById(R.id.tvjmltrx);
-                     txtJmlPemakaian = (TextView) findViewById(R.id.tvpemakaian);
+                     txtKodeAgen = findViewById(R.id.tvKode);
+                     txtNama = findViewById(R.id.tvUser);
+                     txtLocation = findViewById(R.id.location_address_view);
+                     txtPhone = findViewById(R.id.tvPhone);
+                     txtEmail = findViewById(R.id.tvEmail);
+                     txtDeposit = findViewById(R.id.tvDeposit);
+                     txtBonus = findViewById(R.id.tvBonus);
+                     txtPoin = findViewById(R.id.tvPoin);
+                     txtJmlDownline = findViewById(R.id.tvDownline);
+                     txtJmlTrx = findViewById(R.id.tvjmltrx);
+                     txtJmlPemakaian = findViewById(R.id.tvpemakaian);
                     System.out.println("Respon Sukses");
                       try {
                           JSONObject json = new JSONObject(result);

@@ -51,9 +51,9 @@ public class TrxTelkomFragment extends Fragment {
         session = new SessionManager(getContext());
         phoneNumber = session.getUserLogin().getPhone();
         messageDialog = new createMessageDialog(getActivity());
-        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
-        inputMsisdn = (EditText)view.findViewById(R.id.msisdn);
-        btn_submit = (Button)view.findViewById(R.id.btn_submit);
+        progressBar = view.findViewById(R.id.progressBar);
+        inputMsisdn = view.findViewById(R.id.msisdn);
+        btn_submit = view.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,10 +97,10 @@ public class TrxTelkomFragment extends Fragment {
 
                     JSONObject js = new JSONObject();
 
-                    String params0 = (String) args[0];
-                    String params1 = (String) args[1];
-                    String paramsProduk = (String) args[2];
-                    String phone = (String) args[3];
+                    String params0 = args[0];
+                    String params1 = args[1];
+                    String paramsProduk = args[2];
+                    String phone = args[3];
 
                     try {
                         js.put("username", params0);

@@ -51,7 +51,7 @@ public class TukarBonusActivity extends AppCompatActivity {
         phoneNumber = session.getUserLogin().getPhone();
         kodeAgen = SessionManager.getPreferences(TukarBonusActivity.this, "kode_agen");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Tukar Bonus");
@@ -62,12 +62,12 @@ public class TukarBonusActivity extends AppCompatActivity {
             }
         });
 
-        linearLayout = (LinearLayout)findViewById(R.id.layoutoption);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        inputNominal = (EditText)findViewById(R.id.msisdn);
-        inputPin = (EditText)findViewById(R.id.pin);
-        btn_submit = (Button)findViewById(R.id.btn_submit);
-        radioGroup = (RadioGroup)findViewById(R.id.myRadioGroup);
+        linearLayout = findViewById(R.id.layoutoption);
+        progressBar = findViewById(R.id.progressBar);
+        inputNominal = findViewById(R.id.msisdn);
+        inputPin = findViewById(R.id.pin);
+        btn_submit = findViewById(R.id.btn_submit);
+        radioGroup = findViewById(R.id.myRadioGroup);
         final User user = session.getUserLogin();
         final String token = session.getPref("token");
 
@@ -220,7 +220,7 @@ public class TukarBonusActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_error_custom);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView messageView = (TextView) dialog.findViewById(R.id.message);
+        TextView messageView = dialog.findViewById(R.id.message);
         messageView.setText(message);
         dialog.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -277,7 +277,7 @@ public class TukarBonusActivity extends AppCompatActivity {
 
                 if (response == null) {
                 } else {
-                    txtBonus = (TextView) findViewById(R.id.textViewBonus);
+                    txtBonus = findViewById(R.id.textViewBonus);
 
                         System.out.println("Respon Sukses");
                         try {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,7 +32,7 @@ public class UpdateDataActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_data);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("Input Data");
         session = new SessionManager(getApplicationContext());
         messageDialog = new createMessageDialog(this);
@@ -48,11 +47,11 @@ public class UpdateDataActivity extends AppCompatActivity {
             nama = session.getUserLogin().getName();
         }
 
-        inputNama = (EditText) findViewById(R.id.nama);
-        inputAlamat = (EditText) findViewById(R.id.alamat);
-        inputPin = (EditText) findViewById(R.id.pin);
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        inputNama = findViewById(R.id.nama);
+        inputAlamat = findViewById(R.id.alamat);
+        inputPin = findViewById(R.id.pin);
+        btnSubmit = findViewById(R.id.btn_submit);
+        progressBar = findViewById(R.id.progressBar);
 
         inputNama.setText(nama);
 

@@ -44,9 +44,9 @@ public class HistoryDepositAdapter extends RecyclerView.Adapter<HistoryDepositAd
 
         ViewHolder(View view) {
             super(view);
-            tvNominal = (TextView) view.findViewById(R.id.tvNominal);
-            tvTanggal = (TextView) view.findViewById(R.id.tvTanggal);
-            tvKeterangan = (TextView) view.findViewById(R.id.tvKeterangan);
+            tvNominal = view.findViewById(R.id.tvNominal);
+            tvTanggal = view.findViewById(R.id.tvTanggal);
+            tvKeterangan = view.findViewById(R.id.tvKeterangan);
         }
     }
 }

@@ -49,7 +49,7 @@ public class HistoryTransaksiAdapter extends RecyclerView.Adapter<HistoryTransak
         ViewHolder(View view) {
             super(view);
             for (int i = 0; i < FIELDS.length; i++) {
-                fields[i] = (TextView) view.findViewById(FIELDS[i]);
+                fields[i] = view.findViewById(FIELDS[i]);
             }
         }
     }

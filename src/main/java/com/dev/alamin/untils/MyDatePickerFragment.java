@@ -26,7 +26,7 @@ public class MyDatePickerFragment extends DialogFragment implements DatePickerDi
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        TextView txtTanggal = (TextView) getActivity().findViewById(R.id.txtTanggal);
+        TextView txtTanggal = getActivity().findViewById(R.id.txtTanggal);
         txtTanggal.setText(String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day));
     }
 }
