@@ -152,13 +152,11 @@ public class AddDownlineActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String message = params[3];
                     String url = "http://203.0.113.41:82/appservicepayment/request/registrasidownline";
-                    String response = ApiOkhttp.POST(message, url, js.toString());
+                    String response = ApiOkhttp.POST(params[3], url, js.toString());
                     System.out.println("response:" + response.trim());
 
-                    GenericResp genericResp = new Gson().fromJson(response, GenericResp.class);
-                    return genericResp;
+                    return new Gson().fromJson(response, GenericResp.class);
                 } catch (Exception e) {
                     pesanError = e.getMessage();
                     return null;

@@ -110,13 +110,11 @@ public class AktivasiSalesActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String message = "";
                     String url = "http://203.0.113.41:82/appservicepayment/request/getstatussales";
-                    String response = ApiOkhttp.POST(message, url, js.toString());
+                    String response = ApiOkhttp.POST("", url, js.toString());
                     System.out.println("masuk response:" + response.trim());
 
-                    GenericResp genericResp = new Gson().fromJson(response, GenericResp.class);
-                    return genericResp;
+                    return new Gson().fromJson(response, GenericResp.class);
                 } catch (Exception e) {
                     Log.d("testapps:", "Koneksi ke server gagal:" + e.getMessage());
                     pesanError = e.getMessage();

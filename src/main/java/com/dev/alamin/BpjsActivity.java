@@ -94,13 +94,11 @@ public class BpjsActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     System.out.println("js.toString():" + js.toString());
-                    String message = params[3];
                     String url = "http://203.0.113.41:82/appservicepayment/transaksi/inquiryppob";
-                    String response = ApiOkhttp.POST(message, url, js.toString());
+                    String response = ApiOkhttp.POST(params[3], url, js.toString());
                     System.out.println("masukresponse:" + response.trim());
 
-                    GenericResp genericResp = new Gson().fromJson(response, GenericResp.class);
-                    return genericResp;
+                    return new Gson().fromJson(response, GenericResp.class);
                 } catch (Exception e) {
                     System.out.println("response:" + e.getMessage());
                     pesanError = e.getMessage();

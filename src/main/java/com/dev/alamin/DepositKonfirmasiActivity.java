@@ -52,9 +52,6 @@ public class DepositKonfirmasiActivity extends AppCompatActivity {
         desc = new ArrayList<String>();
         messageDialog = new createMessageDialog(this);
 
-        String rc = getIntent().getStringExtra("rc");
-        String respon = getIntent().getStringExtra("respon");
-
         progressBar = findViewById(R.id.progressBar);
         btnCancel = findViewById(R.id.btn_cancel);
         btnNext = findViewById(R.id.btn_next);

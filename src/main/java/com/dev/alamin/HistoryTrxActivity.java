@@ -231,9 +231,7 @@ public class HistoryTrxActivity extends AppCompatActivity {
 
             }
         }
-        GetTransaksi ruc = new GetTransaksi();
-
-        trxTask = ruc.execute(KodeAgen,pin);
+        trxTask = new GetTransaksi().execute(KodeAgen,pin);
     }
 
     private void getTransaksibyDate( final String KodeAgen, String tanggal, String status) {
@@ -346,9 +344,7 @@ public class HistoryTrxActivity extends AppCompatActivity {
 
             }
         }
-        GetTransaksibyDate ruc = new GetTransaksibyDate();
-
-        trxTask = ruc.execute(KodeAgen,tanggal,status);
+        trxTask = new GetTransaksibyDate().execute(KodeAgen,tanggal,status);
     }
 
 

@@ -64,10 +64,8 @@ toolbar.setNavigationOnClickListener(new View.OnClickListener() {
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String pin = inputPin.getText().toString();
-                s_pin=pin;
-                final String markup = inputMarkup.getText().toString();
-                s_nominal=markup;
+                s_pin = inputPin.getText().toString();
+                s_nominal = inputMarkup.getText().toString();
                 if(s_nominal.length()<1){
                     messageDialog.createErrorDialog("Cek nominal markup...").show();
                 }else if(s_pin.length()<1){
@@ -120,8 +118,6 @@ toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             protected GenericResp doInBackground(String... params) {
 
-                GenericResp resp=null;
-
                 try {
                     // Creating data in JSONObject form. With the help of put() function we put data into JSONObject.
                     JSONObject postDataParams = new JSONObject();
@@ -141,9 +137,7 @@ toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     System.out.println("response:" + response.trim());
 
                     Gson gson = new Gson();
-                    resp = gson.fromJson(response, GenericResp.class);
-
-                    return resp;
+                    return gson.fromJson(response, GenericResp.class);
                 } catch (Exception e) {
                     pesanError=e.getMessage();
                     return null;
@@ -186,8 +180,7 @@ toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 }
             }
         }
-        Proses m = new Proses();
-        m.execute(kodeAgen, nominal, pin);
+        new Proses().execute(kodeAgen, nominal, pin);
     }
 
 }

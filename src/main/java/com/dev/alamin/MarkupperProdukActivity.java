@@ -102,10 +102,8 @@ public class MarkupperProdukActivity extends AppCompatActivity {
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String pin = inputPin.getText().toString();
-                s_pin = pin;
-                final String markup = inputMarkup.getText().toString();
-                s_nominal = markup;
+                s_pin = inputPin.getText().toString();
+                s_nominal = inputMarkup.getText().toString();
 
                 int i_pro = mSpinner.getSelectedItemPosition();
                 int i_op = mSpinnerOp.getSelectedItemPosition();
@@ -401,8 +399,6 @@ public class MarkupperProdukActivity extends AppCompatActivity {
             @Override
             protected GenericResp doInBackground(String... params) {
 
-                GenericResp resp = null;
-
                 try {
                     // Creating data in JSONObject form. With the help of put() function we put data into JSONObject.
                     JSONObject postDataParams = new JSONObject();
@@ -423,9 +419,7 @@ public class MarkupperProdukActivity extends AppCompatActivity {
                     String response = ApiOkhttp.POST(params[0], "http://203.0.113.10:82/appservicepayment/request/markupspesifik",
                             postDataParams.toString());
                     Gson gson = new Gson();
-                    resp = gson.fromJson(response, GenericResp.class);
-
-                    return resp;
+                    return gson.fromJson(response, GenericResp.class);
                 } catch (Exception e) {
                     pesanError = e.getMessage();
                     return null;
@@ -466,8 +460,7 @@ public class MarkupperProdukActivity extends AppCompatActivity {
                 }
             }
         }
-        Proses m = new Proses();
-        m.execute(kodeAgen, nominal, pin, s_Operator, s_kodeproduk, s_kodeDownline);
+        new Proses().execute(kodeAgen, nominal, pin, s_Operator, s_kodeproduk, s_kodeDownline);
     }
 
     @Override

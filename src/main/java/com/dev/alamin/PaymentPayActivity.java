@@ -150,9 +150,7 @@ public class PaymentPayActivity extends AppCompatActivity {
                     }
                     String response = ApiOkhttp.POST(params[0], "http://203.0.113.10:82/appservicepayment/transaksi/paymentppob", jsnParams.toString());
                     System.out.println("masukresponse:"+response.trim());
-                    Gson g = new Gson();
-                    GenericResp data = g.fromJson(response, GenericResp.class);
-                    return data;
+                    return new Gson().fromJson(response, GenericResp.class);
 
                 } catch (Exception e){
 
@@ -219,11 +217,10 @@ public class PaymentPayActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject object = null;
                         try {
 
                             System.out.println("responsegetData:"+response);
-                            object = new JSONObject(response);
+                            JSONObject object = new JSONObject(response);
                             result = object.getJSONArray("produk");
 
 

@@ -170,7 +170,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         };
 
-        registerPostJsnAsyncTask.execute(new String[]{kodeAgen,pin,token});
+        registerPostJsnAsyncTask.execute(kodeAgen,pin,token);
     }
 
 }

@@ -97,25 +97,18 @@ public class TrxTelkomFragment extends Fragment {
 
                     JSONObject js = new JSONObject();
 
-                    String params0 = args[0];
-                    String params1 = args[1];
-                    String paramsProduk = args[2];
-                    String phone = args[3];
-
                     try {
-                        js.put("username", params0);
-                        js.put("idpelanggan", params1);
-                        js.put("produk", paramsProduk);
+                        js.put("username", args[0]);
+                        js.put("idpelanggan", args[1]);
+                        js.put("produk", args[2]);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     System.out.println("js.toString():"+js.toString());
                     String url_request = "http://203.0.113.10:82/appservicepayment/transaksi/inquiryppob";
-                    String respon = ApiOkhttp.POST(phone, url_request, js.toString());
+                    String respon = ApiOkhttp.POST(args[3], url_request, js.toString());
                     System.out.println("masukresponse:" + respon.trim());
-                    GenericResp response = new Gson().fromJson(respon, GenericResp.class);
-
-                    return response;
+                    return new Gson().fromJson(respon, GenericResp.class);
 
                 }
                 catch (Exception e){

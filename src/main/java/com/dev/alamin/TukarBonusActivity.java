@@ -170,8 +170,7 @@ public class TukarBonusActivity extends AppCompatActivity {
                     String url_request = "http://203.0.113.10:82/appservicepayment/request/tukarbonus";
                     String respon = ApiOkhttp.POST(args[3], url_request, js.toString());
                     System.out.println("response:" + respon.trim());
-                    GenericResp response = new Gson().fromJson(respon, GenericResp.class);
-                    return response;
+                    return new Gson().fromJson(respon, GenericResp.class);
 
                 }catch (Exception e){
 
@@ -245,7 +244,6 @@ public class TukarBonusActivity extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... args) {
-                String jsonString = null;
                 try {
 
                     JSONObject js = new JSONObject();
@@ -263,12 +261,11 @@ public class TukarBonusActivity extends AppCompatActivity {
                     String url_request = "http://203.0.113.10:82/appservicepayment/request/getaccountagen";
                     String respon = ApiOkhttp.POST(KodeAgen, url_request, js.toString());
                     System.out.println("masuk response:" + respon.trim());
-                    jsonString=respon.trim();
+                    return respon.trim();
                 }catch (Exception e){
                     pesanError = e.getMessage();
                     return null;
                 }
-                return jsonString;
             }
 
             @Override
@@ -282,8 +279,7 @@ public class TukarBonusActivity extends AppCompatActivity {
                         System.out.println("Respon Sukses");
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            JSONObject result = null;
-                            result =jsonObject.getJSONObject("data");
+                            JSONObject result = jsonObject.getJSONObject("data");
                             String bonus=result.getString("bonus");
 
                            txtBonus.setText("Bonus: "+bonus);

@@ -109,8 +109,7 @@ public class UpdateDataActivity extends AppCompatActivity {
                     String url_request = "http://203.0.113.10:82/appservicepayment/request/updatedatareg";
                     String respon = ApiOkhttp.POST(kodeagen, url_request, js.toString());
                     System.out.println("masuk response:" + respon.trim());
-                    GenericResp response = new Gson().fromJson(respon, GenericResp.class);
-                    return response;
+                    return new Gson().fromJson(respon, GenericResp.class);
 
                 }catch (Exception e){
 
