@@ -73,21 +73,21 @@ public class AktivasiSalesActivity extends AppCompatActivity {
                     messageDialog.createSuccessDialog("OK").show();
                     btnReset.setText("Aktifkan");
                 } else {
-                    String Pin = inputPin.getText().toString().trim();
+                    String pin = inputPin.getText().toString().trim();
 
-                    if (TextUtils.isEmpty(Pin)) {
+                    if (TextUtils.isEmpty(pin)) {
                         Toast.makeText(getApplication(), "Masukkan PIN.", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     progressBar.setVisibility(View.VISIBLE);
 
-                    resetPin(session.getPref("kode_agen"), Pin);
+                    aktivasiSales(session.getPref("kode_agen"), pin);
                 }
             }
         });
     }
 
-    private void resetPin(final String kodeAgen, final String Upass) {
+    private void aktivasiSales(final String kodeAgen, final String pin) {
         AsyncTask<String, Void, GenericResp> task = new AsyncTask<String, Void, GenericResp>() {
             String pesanError;
             ProgressDialog progressDialog;
@@ -141,6 +141,6 @@ public class AktivasiSalesActivity extends AppCompatActivity {
                 }
             }
         };
-        task.execute(kodeAgen, Upass);
+        task.execute(kodeAgen, pin);
     }
 }

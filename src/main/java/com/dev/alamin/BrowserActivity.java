@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 public class BrowserActivity extends AppCompatActivity {
     private WebView webView;
-    private String postUrl;
+    private String url;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -14,10 +14,10 @@ public class BrowserActivity extends AppCompatActivity {
         setContentView(R.layout.activity_browser);
         webView = findViewById(R.id.webView);
 
-        postUrl = getIntent().getStringExtra("url");
-        System.out.println("masuk url=" + postUrl);
+        url = getIntent().getStringExtra("url");
+        System.out.println("masuk url=" + url);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(postUrl);
+        webView.loadUrl(url);
 
         webView.setHorizontalScrollBarEnabled(false);
     }

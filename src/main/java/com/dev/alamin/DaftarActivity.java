@@ -190,12 +190,12 @@ public class DaftarActivity extends AppCompatActivity {
      * Fills the referral code field with the detected install referrer, if any.
      */
     private void updateData() {
-        String token = "";
+        String refCode = "";
         boolean isReferrerDetected = MyApplication.isReferrerDetected(getApplicationContext());
         if (isReferrerDetected) {
-            token = MyApplication.getReferrerDataRaw(getApplicationContext());
+            refCode = MyApplication.getReferrerDataRaw(getApplicationContext());
         }
-        inputRefCode.setText(token);
+        inputRefCode.setText(refCode);
     }
 
     @Override

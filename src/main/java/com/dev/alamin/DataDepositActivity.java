@@ -145,10 +145,10 @@ public class DataDepositActivity extends AppCompatActivity {
         public String keterangan;
 
 
-        public Deposit(String nominal, String type, String buy) {
+        public Deposit(String nominal, String tanggal, String keterangan) {
             this.nominal = nominal;
-            this.tanggal = type;
-            this.keterangan = buy;
+            this.tanggal = tanggal;
+            this.keterangan = keterangan;
         }
     }
 }

@@ -117,9 +117,9 @@ public class DepositKonfirmasiActivity extends AppCompatActivity {
     }
 
     private void getBank() {
-        String getDataBank ="http://203.0.113.10:82/appservicepayment/request/getrekening/AAC";
+        String url ="http://203.0.113.10:82/appservicepayment/request/getrekening/AAC";
 
-        StringRequest strReq = new StringRequest(getDataBank, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jsonObject;

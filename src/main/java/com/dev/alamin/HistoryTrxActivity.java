@@ -37,7 +37,7 @@ public class HistoryTrxActivity extends AppCompatActivity {
     private SessionManager session;
     private ArrayList<Transaksi> TransaksiList;
     private AsyncTask<String, Void, String> trxTask;
-    private ArrayList<String> descProducts;
+    private ArrayList<String> statusList;
     private Button btn_search;
     Spinner mSpinner ;
 
@@ -61,7 +61,7 @@ public class HistoryTrxActivity extends AppCompatActivity {
             }
         });
 
-        descProducts = new ArrayList<>();
+        statusList = new ArrayList<>();
         progressBar = findViewById(R.id.progressBar);
         inputTgl    = findViewById(R.id.txtTanggal);
         btn_search  = findViewById(R.id.btn_submit);
@@ -101,12 +101,12 @@ public class HistoryTrxActivity extends AppCompatActivity {
 
         TransaksiList = new ArrayList<>();
 
-        descProducts.add(" -- Semua -- ");
-        descProducts.add("Sukses");
-        descProducts.add("Gagal");
-        descProducts.add("Proses");
+        statusList.add(" -- Semua -- ");
+        statusList.add("Sukses");
+        statusList.add("Gagal");
+        statusList.add("Proses");
 
-        ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, descProducts);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, statusList);
         mSpinner.setAdapter(arrayAdapter);
 
 
@@ -140,17 +140,17 @@ public class HistoryTrxActivity extends AppCompatActivity {
             protected String doInBackground (String... params){
                 try {
                     // Building Parameters
-                    JSONObject json4 = new JSONObject();
+                    JSONObject js = new JSONObject();
                     try {
-                        json4.put("kodeagen",params[0]);
-                        json4.put("pin", "");
+                        js.put("kodeagen",params[0]);
+                        js.put("pin", "");
                     }catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     //WEB SERVER API CALL
-                    String urlr = "http://203.0.113.10:82/appservicepayment/request/gettransaksi" ;
-                    String response = ApiOkhttp.POST(KodeAgen, urlr ,json4.toString());
+                    String url = "http://203.0.113.10:82/appservicepayment/request/gettransaksi" ;
+                    String response = ApiOkhttp.POST(KodeAgen, url ,js.toString());
 
                     System.out.println("response:" + response.trim());
                     return response.trim();
@@ -251,19 +251,19 @@ public class HistoryTrxActivity extends AppCompatActivity {
             protected String doInBackground (String... params){
                 try {
                     // Building Parameters
-                    JSONObject json4 = new JSONObject();
+                    JSONObject js = new JSONObject();
                     try {
-                        json4.put("kodeagen",params[0]);
-                        json4.put("pin", "");
-                        json4.put("tanggal", params[1]);
-                        json4.put("status", params[2]);
+                        js.put("kodeagen",params[0]);
+                        js.put("pin", "");
+                        js.put("tanggal", params[1]);
+                        js.put("status", params[2]);
                     }catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     //WEB SERVER API CALL
-                    String urlr = "http://203.0.113.10:82/appservicepayment/request/gettrxagen" ;
-                    String response = ApiOkhttp.POST(KodeAgen, urlr ,json4.toString());
+                    String url = "http://203.0.113.10:82/appservicepayment/request/gettrxagen" ;
+                    String response = ApiOkhttp.POST(KodeAgen, url ,js.toString());
 
                     System.out.println("response:" + response.trim());
                     return response.trim();
@@ -355,8 +355,8 @@ public class HistoryTrxActivity extends AppCompatActivity {
         public String Kode;
         public String sTujuan;
         public String sStatus;
-        public String userEmail;
-        public String userCreatedDate;
+        public String sn;
+        public String tanggal;
         public String saldoAwal;
         public String harga;
         public String saldoAkhir;
@@ -364,8 +364,8 @@ public class HistoryTrxActivity extends AppCompatActivity {
         public Transaksi(String Kode,
                          String Tujuan,
                          String Status,
-                         String userEmail,
-                         String userCreatedDate,
+                         String sn,
+                         String tanggal,
                          String saldoAwal,
                          String harga,
                          String saldoAkhir
@@ -373,8 +373,8 @@ public class HistoryTrxActivity extends AppCompatActivity {
             this.Kode = Kode;
             this.sStatus = Status;
             this.sTujuan = Tujuan;
-            this.userEmail = userEmail;
-            this.userCreatedDate = userCreatedDate;
+            this.sn = sn;
+            this.tanggal = tanggal;
             this.saldoAwal = saldoAwal;
             this.harga = harga;
             this.saldoAkhir = saldoAkhir;

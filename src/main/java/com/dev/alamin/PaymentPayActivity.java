@@ -60,7 +60,7 @@ public class PaymentPayActivity extends AppCompatActivity {
         messageDialog = new createMessageDialog(this);
         session = new SessionManager(getApplicationContext());
         judul = getIntent().getStringExtra("judul");
-        String rc = getIntent().getStringExtra("respon");
+        String respon = getIntent().getStringExtra("respon");
         produk = getIntent().getStringExtra("produk");
         namaproduk = getIntent().getStringExtra("namaproduk");
         idpelanggan = getIntent().getStringExtra("idpelanggan");
@@ -80,7 +80,7 @@ public class PaymentPayActivity extends AppCompatActivity {
         txtRespon = findViewById(R.id.textRespon);
         btn_submit = findViewById(R.id.btnBayar);
         btn_cancel = findViewById(R.id.btnCancel);
-        txtRespon.setText(rc);
+        txtRespon.setText(respon);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,7 +21,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     private FirebaseAuth mAuth;
     String phoneNumber;
-    private AsyncTask<String, Void, String> registerPostJsnAsyncTask;
+    private AsyncTask<String, Void, String> accountTask;
     private ProgressDialog progressDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,12 +67,12 @@ public class ProfileActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        registerPostJsnAsyncTask.cancel(true);
+        accountTask.cancel(true);
         progressDialog.dismiss();
         super.onDestroy();
     }
     private void getAccount(final String kodeAgen,final String pin,final String token ){
-        registerPostJsnAsyncTask = new AsyncTask<String, Void, String>() {
+        accountTask = new AsyncTask<String, Void, String>() {
             private String pesanError;
             @Override
             protected void onPreExecute() {
@@ -170,7 +170,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         };
 
-        registerPostJsnAsyncTask.execute(kodeAgen,pin,token);
+        accountTask.execute(kodeAgen,pin,token);
     }
 
 }

@@ -31,8 +31,8 @@ public class HistoryTransaksiAdapter extends RecyclerView.Adapter<HistoryTransak
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         HistoryTrxActivity.Transaksi t = transaksiList.get(position);
-        String[] values = {t.Kode, t.sTujuan, t.sStatus, t.userEmail,
-                t.userCreatedDate, t.saldoAwal, t.harga, t.saldoAkhir};
+        String[] values = {t.Kode, t.sTujuan, t.sStatus, t.sn,
+                t.tanggal, t.saldoAwal, t.harga, t.saldoAkhir};
         for (int i = 0; i < FIELDS.length; i++) {
             holder.fields[i].setText(values[i]);
         }
