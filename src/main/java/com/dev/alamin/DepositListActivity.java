@@ -78,8 +78,8 @@ public class DepositListActivity extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String Slecteditem = itemname[i];
-                System.out.println("masuk Slecteditem="+Slecteditem);
+                String selectedItem = itemname[i];
+                System.out.println("masuk selectedItem="+selectedItem);
                 if(i==0){
                     Intent intent = new Intent(DepositListActivity.this, DepositTopupActivity.class);
                     intent.putExtra("judul","Tambah Deposit");
@@ -93,16 +93,16 @@ public class DepositListActivity extends AppCompatActivity {
                     intent.putExtra("judul","Transfer Deposit");
                     intent.putExtra("request","transfer");
                     startActivity(intent);
-                }else if(Slecteditem.equalsIgnoreCase("Tarik Deposit")){
+                }else if(selectedItem.equalsIgnoreCase("Tarik Deposit")){
                     Intent intent = new Intent(DepositListActivity.this.getApplicationContext(), TransferDepositActivity.class);
                     intent.putExtra("judul","Tarik Deposit");
                     intent.putExtra("request","tarik");
                     startActivity(intent);
-                }else if(Slecteditem.equalsIgnoreCase("Tukar Bonus")){
+                }else if(selectedItem.equalsIgnoreCase("Tukar Bonus")){
                     Intent intent = new Intent(DepositListActivity.this.getApplicationContext(), TukarBonusActivity.class);
                     intent.putExtra("judul","Tukar Bonus");
                     startActivity(intent);
-                }else if(Slecteditem.equalsIgnoreCase("Riwayat Deposit")){
+                }else if(selectedItem.equalsIgnoreCase("Riwayat Deposit")){
                     Intent intent = new Intent(DepositListActivity.this.getApplicationContext(), DataDepositActivity.class);
                     intent.putExtra("judul","Data Deposit");
                     startActivity(intent);

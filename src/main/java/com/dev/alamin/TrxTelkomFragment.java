@@ -32,13 +32,13 @@ public class TrxTelkomFragment extends Fragment {
     private SessionManager session;
     private String phoneNumber;
 
-    private static final String ARG_PARAM1 = "title";
+    private static final String ARG_TITLE = "title";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            s_produk = getArguments().getString(ARG_PARAM1);
+            s_produk = getArguments().getString(ARG_TITLE);
         }
     }
 

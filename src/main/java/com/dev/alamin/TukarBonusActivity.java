@@ -109,12 +109,12 @@ public class TukarBonusActivity extends AppCompatActivity {
                         createResponDialog("Cek PIN").show();
                     }else{
 
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(TukarBonusActivity.this);
-                        builder1.setTitle("Konfirmasi Transaksi");
-                        builder1.setMessage(msg);
-                        builder1.setCancelable(true);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(TukarBonusActivity.this);
+                        builder.setTitle("Konfirmasi Transaksi");
+                        builder.setMessage(msg);
+                        builder.setCancelable(true);
 
-                        builder1.setPositiveButton(
+                        builder.setPositiveButton(
                                 "Yes",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -122,7 +122,7 @@ public class TukarBonusActivity extends AppCompatActivity {
                                     }
                                 });
 
-                        builder1.setNegativeButton(
+                        builder.setNegativeButton(
                                 "No",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -130,8 +130,8 @@ public class TukarBonusActivity extends AppCompatActivity {
                                     }
                                 });
 
-                        AlertDialog alert11 = builder1.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
 
                     }
             }
