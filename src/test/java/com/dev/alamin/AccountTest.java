@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 15, 18 and 19: transaction history, profile, web page. */
+/** Transaction history, profile, web page. */
 public class AccountTest extends AppTestBase {
 
     @Test

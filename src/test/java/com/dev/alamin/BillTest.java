@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import paymentserver.PaymentServer;
 
-/** Jobs 6, 7 and 8: BPJS inquiry, Telkom inquiry from the home menu, paying a bill. */
+/** BPJS inquiry, Telkom inquiry from the home menu, paying a bill. */
 public class BillTest extends AppTestBase {
 
     static String error() throws Exception {

@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 
 import paymentserver.PaymentServer;
 
-/** Jobs 9, 10 and 11: deposit menu, top up, deposit confirmation. */
+/** Deposit menu, top up, deposit confirmation. */
 public class DepositTest extends AppTestBase {
     static final String BASE = "http://203.0.113.10:82/appservicepayment/request/";
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import paymentserver.PaymentServer;
 
-/** Jobs 4, 5, 16 and 17: add a downline, sales feature, global and specific markup. */
+/** Add a downline, sales feature, global and specific markup. */
 public class DownlineTest extends AppTestBase {
 
     static <T extends Activity> T start(Class<T> c) {

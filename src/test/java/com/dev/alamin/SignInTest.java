@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import paymentserver.PaymentServer;
 
-/** Jobs 0-3: start and sign in, sign up, install referrer, complete agent data. */
+/** Start and sign in, sign up, install referrer, complete agent data. */
 public class SignInTest extends AppTestBase {
 
     static Application app() {

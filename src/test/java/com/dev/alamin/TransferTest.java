@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12, 13 and 14: transfer to / withdraw from a downline, exchange bonus, deposit history. */
+/** Transfer to / withdraw from a downline, exchange bonus, deposit history. */
 public class TransferTest extends AppTestBase {
 
     static void settle() throws Exception {
